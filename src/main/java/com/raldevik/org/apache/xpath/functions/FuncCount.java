@@ -1,0 +1,36 @@
+package com.raldevik.org.apache.xpath.functions;
+
+import com.raldevik.org.apache.xpath.Expression;
+import com.raldevik.org.apache.xpath.XPathContext;
+import com.raldevik.org.apache.xpath.objects.XNumber;
+import com.raldevik.org.apache.xpath.objects.XObject;
+
+/**
+ * <meta name="usage" content="advanced"/>
+ * Execute the Count() extension function.
+ */
+public class FuncCount extends FunctionOneArg
+{
+
+  /**
+   * Counts the items produced by the argument.
+   *
+   * @param xctxt The current execution context.
+   * @return The number of items as an XNumber.
+   * @throws javax.xml.transform.TransformerException
+   */
+  public XObject execute(XPathContext xctxt)
+    throws javax.xml.transform.TransformerException
+  {
+    Expression.XPathObjectIterator nl = m_arg0.asXPathObjectIterator(xctxt, xctxt.getCurrentNode());
+    int i = 0;
+    while(nl.hasNext()) {
+      // Every item is counted, null ones included, unlike sum and avg, which skip nulls; next() is
+      // still needed to advance.
+      nl.next();
+      i++;
+    }
+    
+    return new XNumber(i);
+  }
+}

@@ -1,0 +1,48 @@
+package com.raldevik.util.xmlaccess.intrinsics;
+
+import com.raldevik.xerces24.org.apache.xerces.dom.AttrNSImpl;
+import com.raldevik.xerces24.org.apache.xerces.dom.CoreDocumentImpl;
+
+import org.w3c.dom.Document;
+
+/**
+ * The value is held in a DynamicTextImpl child built from the callback. Owners must be
+ * CoreDocumentImpl, which DynamicAttr checks before constructing.
+ */
+class DynamicAttrImpl extends AttrNSImpl {
+    DynamicAttrImpl(Document owner, String name, TextCallback callback) {
+        super((CoreDocumentImpl) owner, name);
+        makeAndAddChild(owner, callback);
+    }
+
+    DynamicAttrImpl(Document owner, String name,
+            IndexedTextCallback callback, int index) {
+        super((CoreDocumentImpl) owner, name);
+        makeAndAddChild(owner, callback, index);
+    }
+
+    DynamicAttrImpl(Document owner, String namespace, String name, TextCallback callback) {
+        super((CoreDocumentImpl) owner, namespace, name);
+        makeAndAddChild(owner, callback);
+    }
+
+    DynamicAttrImpl(Document owner, String namespace, String name, IndexedTextCallback callback, int index) {
+        super((CoreDocumentImpl) owner, namespace, name);
+        makeAndAddChild(owner, callback, index);
+    }
+
+    private void makeAndAddChild(Document owner, IndexedTextCallback callback, int index) {
+        DynamicTextImpl child;
+        child = new DynamicTextImpl(owner, callback, index);
+        // The attribute's value comes from this child text node.
+        appendChild(child);
+    }
+
+    private void makeAndAddChild(Document owner, TextCallback callback) {
+        DynamicTextImpl child;
+        child = new DynamicTextImpl(owner, callback);
+        appendChild(child);
+    }
+
+    static private boolean _apDoNotTranslate;
+}
