@@ -1,7 +1,7 @@
 package com.raldevik.util.xmlaccess.intrinsics;
 
-import com.raldevik.xerces24.org.apache.xerces.dom.AttrNSImpl;
-import com.raldevik.xerces24.org.apache.xerces.dom.CoreDocumentImpl;
+import org.apache.xerces.dom.AttrNSImpl;
+import org.apache.xerces.dom.CoreDocumentImpl;
 
 import org.w3c.dom.Document;
 

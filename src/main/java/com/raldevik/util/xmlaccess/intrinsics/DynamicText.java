@@ -1,7 +1,7 @@
 package com.raldevik.util.xmlaccess.intrinsics;
 
 import com.raldevik.util.xmlaccess.scanner.DocumentImpl;
-import com.raldevik.xerces24.org.apache.xerces.dom.CoreDocumentImpl;
+import org.apache.xerces.dom.CoreDocumentImpl;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Text;

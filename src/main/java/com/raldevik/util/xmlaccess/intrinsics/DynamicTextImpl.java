@@ -1,7 +1,7 @@
 package com.raldevik.util.xmlaccess.intrinsics;
 
-import com.raldevik.xerces24.org.apache.xerces.dom.CoreDocumentImpl;
-import com.raldevik.xerces24.org.apache.xerces.dom.TextImpl;
+import org.apache.xerces.dom.CoreDocumentImpl;
+import org.apache.xerces.dom.TextImpl;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;

@@ -41,9 +41,9 @@ import org.xml.sax.SAXException;
 public class TestScanner  extends  TestCase  {
    
    /** Input files for this class. */                                            
-   private static final String IN_DIR = "src/com/raldevik/util/xmlaccess/scanner/tests/input/";
+   private static final String IN_DIR = "src/test/resources/com/raldevik/util/xmlaccess/scanner/tests/input/";
    /** Output files for this class. */                                        
-   private static final String OUT_DIR = "src/com/raldevik/util/xmlaccess/scanner/tests/output/";
+   private static final String OUT_DIR = "src/test/resources/com/raldevik/util/xmlaccess/scanner/tests/output/";
 
    /**
     * Element names of numberedNodes.xml in document order. Each name's digits extend its parent's
