@@ -67,7 +67,6 @@ public class FunctionManager
           {
             // No previous functions for this namespace
             ext = new Extensions (namespace);
-            extensions.addExtensionNamespace (namespace, ext);
             // See if there is a parent
             Extensions parent = (Extensions) extensions.get (namespace, true);
             // A new namespace entry starts with copies of the parent's functions, so they stay
@@ -83,6 +82,8 @@ public class FunctionManager
                 ext.addFunction (toCopy, parent.getExecutor (toCopy));
               }
             }
+            // Registered after the parent lookup, which would otherwise find this new entry.
+            extensions.addExtensionNamespace (namespace, ext);
           }
         }
         // Added after any copying, so a parent function with the same name is replaced.

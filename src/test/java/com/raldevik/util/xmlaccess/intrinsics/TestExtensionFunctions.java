@@ -13,6 +13,11 @@ import com.raldevik.util.xmlaccess.scanner.DOMCreator;
 import com.raldevik.util.xmlaccess.scanner.XMLScanner;
 
 import java.io.StringReader;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -118,6 +123,37 @@ public class TestExtensionFunctions extends TestCase
       assertNull(FunctionManager.getFunction("urn:ext", "nsFn"));
       assertFalse(listed("nsFn"));
       assertNotNull(FunctionManager.getFunction(null, "plainFn"));
+   }
+
+   public void testClassLoaderTables()
+   {
+      FunctionManager.installFunction(new Descriptor("urn:tree", "inParent", 0, 0, false), new Executor());
+      // An executor whose class a child class loader defines is installed in that loader's table.
+      ClassLoader child = new URLClassLoader(new URL[0], getClass().getClassLoader());
+      FunctionExecutor childExec = (FunctionExecutor) Proxy.newProxyInstance(child,
+         new Class[] { FunctionExecutor.class }, new InvocationHandler()
+         {
+            public Object invoke(Object proxy, Method method, Object[] args)
+            {
+               return null;
+            }
+         });
+      FunctionManager.installFunction(new Descriptor("urn:tree", "inChild", 0, 0, false), childExec);
+
+      Thread thread = Thread.currentThread();
+      ClassLoader saved = thread.getContextClassLoader();
+      thread.setContextClassLoader(child);
+      try
+      {
+         // The child's entry for the namespace starts with copies of its parent's functions.
+         assertNotNull(FunctionManager.getFunction("urn:tree", "inParent"));
+         assertNotNull(FunctionManager.getFunction("urn:tree", "inChild"));
+      }
+      finally
+      {
+         thread.setContextClassLoader(saved);
+      }
+      assertNull(FunctionManager.getFunction("urn:tree", "inChild"));
    }
 
    public void testCallWithoutNamespace() throws Exception
