@@ -10,9 +10,4 @@ public interface XMLString
    * @return The number of characters of the string.
    */
   public int length();
-
-  /**
-   * @return The string as a java.lang.String.
-   */
-  public String toString();
 }
