@@ -148,6 +148,11 @@ public class TestExtensionFunctions extends TestCase
          // The child's entry for the namespace starts with copies of its parent's functions.
          assertNotNull(FunctionManager.getFunction("urn:tree", "inParent"));
          assertNotNull(FunctionManager.getFunction("urn:tree", "inChild"));
+         // A namespace only the parent's table holds is found and listed from the child too.
+         FunctionManager.installFunction(new Descriptor("urn:shop", "rate", 0, 0, false), new Executor());
+         assertNotNull(FunctionManager.getFunction("urn:shop", "rate"));
+         assertTrue(listed("rate"));
+         assertTrue(listed("inChild"));
       }
       finally
       {

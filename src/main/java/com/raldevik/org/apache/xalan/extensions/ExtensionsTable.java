@@ -101,18 +101,34 @@ public class ExtensionsTable
   }
 
   /**
-   * @return A new map, namespace to handler, of this table's handlers that are instances of
-   * the class.
+   * @return A new map, namespace to handler, of the handlers that are instances of the class,
+   * from this table and the tables of the class loader's parents; as in get, a namespace of a
+   * nearer table stands in place of the same namespace further up.
    */
   public Map getHandlers(Class handlerClass)
   {
     Map handlers = new HashMap();
-    Iterator iter = m_extensionFunctionNamespaces.entrySet().iterator();
+    for (ClassLoader cl = m_classLoader; ; cl = cl.getParent())
+    {
+      ExtensionsTable table;
+      synchronized (ExtensionsTable.class)
+      {
+        table = (ExtensionsTable) m_tables.get(cl);
+      }
+      if (null != table)
+      {
+        Map nearer = handlers;
+        handlers = new HashMap(table.m_extensionFunctionNamespaces);
+        handlers.putAll(nearer);
+      }
+      if (null == cl)
+        break;
+    }
+    Iterator iter = handlers.values().iterator();
     while (iter.hasNext())
     {
-      Map.Entry entry = (Map.Entry) iter.next();
-      if (handlerClass.isInstance(entry.getValue()))
-        handlers.put(entry.getKey(), entry.getValue());
+      if (!handlerClass.isInstance(iter.next()))
+        iter.remove();
     }
     return handlers;
   }

@@ -99,12 +99,24 @@ class DOM2DTM implements DTM
 
   public int getFirstChild(int nodeHandle)
   {
-    return getHandleOfNode(getNode(nodeHandle).getFirstChild());
+    return getNumberedSibling(getNode(nodeHandle).getFirstChild());
   }
 
   public int getNextSibling(int nodeHandle)
   {
-    return getHandleOfNode(getNode(nodeHandle).getNextSibling());
+    return getNumberedSibling(getNode(nodeHandle).getNextSibling());
+  }
+
+  /**
+   * @return The handle of the node or of the first sibling after it that has one, passing
+   * over nodes added since the tree was numbered; NULL when there is none.
+   */
+  private int getNumberedSibling(Node node)
+  {
+    int handle = getHandleOfNode(node);
+    for (; DTM.NULL == handle && null != node; handle = getHandleOfNode(node))
+      node = node.getNextSibling();
+    return handle;
   }
 
   public short getNodeType(int nodeHandle)
@@ -174,10 +186,10 @@ class DOM2DTM implements DTM
     for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
     {
       short type = child.getNodeType();
-      if (type == Node.TEXT_NODE || type == Node.CDATA_SECTION_NODE)
-        buffer.append(child.getNodeValue());
-      else
+      if (type != Node.TEXT_NODE && type != Node.CDATA_SECTION_NODE)
         appendText(child, buffer);
+      else if (null != child.getNodeValue())
+        buffer.append(child.getNodeValue());
     }
   }
 }

@@ -78,6 +78,11 @@ public class DTMManager
       up = (up.getNodeType() == Node.ATTRIBUTE_NODE)
         ? ((Attr) up).getOwnerElement() : up.getParentNode();
     }
+    for (int i = 0; i < m_dtms.size(); i++)
+    {
+      if (DTM.NULL != ((DOM2DTM) m_dtms.elementAt(i)).getHandleOfNode(root))
+        return DTM.NULL;
+    }
     DOM2DTM dtm = new DOM2DTM(root, m_nextHandle, m_xsf);
     m_nextHandle += dtm.getSize();
     m_dtms.addElement(dtm);

@@ -1,5 +1,6 @@
 package com.raldevik.org.apache.xpath.functions;
 
+import com.raldevik.org.apache.xml.dtm.DTM;
 import com.raldevik.org.apache.xpath.Expression;
 import com.raldevik.org.apache.xpath.XPathContext;
 import com.raldevik.org.apache.xpath.objects.XNodeSet;
@@ -10,6 +11,8 @@ import com.raldevik.org.apache.xpath.objects.XString;
 import com.raldevik.org.apache.xpath.operations.String;
 import com.raldevik.util.test.MapDocumentFinder;
 import com.raldevik.util.xmlaccess.intrinsics.DateTime;
+import com.raldevik.util.xmlaccess.intrinsics.DynamicText;
+import com.raldevik.util.xmlaccess.intrinsics.TextCallback;
 import com.raldevik.util.xmlaccess.intrinsics.XPathObject;
 import com.raldevik.util.xmlaccess.scanner.DOMCreator;
 import com.raldevik.util.xmlaccess.scanner.XMLScanner;
@@ -19,6 +22,7 @@ import java.io.StringReader;
 import junit.framework.TestCase;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.traversal.NodeIterator;
 
 /**
@@ -247,5 +251,33 @@ public class TestFunctions extends TestCase
       assertEquals("plain", ((org.w3c.dom.Element) nodes.nextNode()).getAttribute("href"));
       nodes.nextNode();
       assertEquals("target", nodes.nextNode().getNodeName());
+   }
+
+   public void testTreesChangedByTheCaller() throws Exception
+   {
+      // A dynamic text whose callback cannot calculate its text adds nothing.
+      m_doc = scan("<r><v>1</v><v>2</v></r>");
+      Element first = (Element) m_doc.getDocumentElement().getFirstChild();
+      first.appendChild(DynamicText.create(m_doc, new TextCallback()
+      {
+         public java.lang.String returnText()
+         {
+            return null;
+         }
+      }));
+      m_ctx = new XPathContext();
+      m_ctx.pushCurrentNode(m_ctx.getDTMHandleFromNode(first));
+      assertEquals("1", call(new FuncString(), new Expression[0]).str());
+      m_ctx.pushCurrentNode(m_ctx.getDTMHandleFromNode(m_doc.getDocumentElement()));
+      assertEquals(3.0, call(new FuncSum(), refs(new java.lang.String[] { "v" })).num(), 0.0);
+
+      // A node added after the tree was numbered has no handle and is passed over.
+      Element added = m_doc.createElement("v");
+      added.appendChild(m_doc.createTextNode("100"));
+      m_doc.getDocumentElement().insertBefore(added, first.getNextSibling());
+      assertEquals(2.0, call(new FuncCount(), refs(new java.lang.String[] { "v" })).num(), 0.0);
+      assertEquals(3.0, call(new FuncSum(), refs(new java.lang.String[] { "v" })).num(), 0.0);
+      assertEquals(DTM.NULL, m_ctx.getDTMHandleFromNode(added));
+      assertEquals(DTM.NULL, m_ctx.getDTMHandleFromNode(added.getFirstChild()));
    }
 }
