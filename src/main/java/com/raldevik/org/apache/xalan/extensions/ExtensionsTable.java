@@ -40,6 +40,14 @@ public class ExtensionsTable
   }
 
   /**
+   * @return The table of a class loader, or null when none has been made for it.
+   */
+  private static synchronized ExtensionsTable getMadeTable(ClassLoader classLoader)
+  {
+    return (ExtensionsTable) m_tables.get(classLoader);
+  }
+
+  /**
    * @return The table of the current thread's context class loader.
    */
   public static ExtensionsTable getTable()
@@ -80,11 +88,7 @@ public class ExtensionsTable
          null == handler && withParents && null != cl; )
     {
       cl = cl.getParent();
-      ExtensionsTable table;
-      synchronized (ExtensionsTable.class)
-      {
-        table = (ExtensionsTable) m_tables.get(cl);
-      }
+      ExtensionsTable table = getMadeTable(cl);
       if (null != table)
         handler = (ExtensionHandler) table.m_extensionFunctionNamespaces.get(extns);
     }
@@ -110,11 +114,7 @@ public class ExtensionsTable
     Map handlers = new HashMap();
     for (ClassLoader cl = m_classLoader; ; cl = cl.getParent())
     {
-      ExtensionsTable table;
-      synchronized (ExtensionsTable.class)
-      {
-        table = (ExtensionsTable) m_tables.get(cl);
-      }
+      ExtensionsTable table = getMadeTable(cl);
       if (null != table)
       {
         Map nearer = handlers;

@@ -113,10 +113,9 @@ class DOM2DTM implements DTM
    */
   private int getNumberedSibling(Node node)
   {
-    int handle = getHandleOfNode(node);
-    for (; DTM.NULL == handle && null != node; handle = getHandleOfNode(node))
+    while (null != node && DTM.NULL == getHandleOfNode(node))
       node = node.getNextSibling();
-    return handle;
+    return getHandleOfNode(node);
   }
 
   public short getNodeType(int nodeHandle)

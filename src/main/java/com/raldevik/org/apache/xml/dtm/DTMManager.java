@@ -64,12 +64,9 @@ public class DTMManager
    */
   public int getDTMHandleFromNode(Node node)
   {
-    for (int i = 0; i < m_dtms.size(); i++)
-    {
-      int handle = ((DOM2DTM) m_dtms.elementAt(i)).getHandleOfNode(node);
-      if (DTM.NULL != handle)
-        return handle;
-    }
+    int handle = getNumberedHandle(node);
+    if (DTM.NULL != handle)
+      return handle;
 
     Node root = node;
     for (Node up = node; up != null; )
@@ -78,14 +75,25 @@ public class DTMManager
       up = (up.getNodeType() == Node.ATTRIBUTE_NODE)
         ? ((Attr) up).getOwnerElement() : up.getParentNode();
     }
-    for (int i = 0; i < m_dtms.size(); i++)
-    {
-      if (DTM.NULL != ((DOM2DTM) m_dtms.elementAt(i)).getHandleOfNode(root))
-        return DTM.NULL;
-    }
+    if (DTM.NULL != getNumberedHandle(root))
+      return DTM.NULL;
     DOM2DTM dtm = new DOM2DTM(root, m_nextHandle, m_xsf);
     m_nextHandle += dtm.getSize();
     m_dtms.addElement(dtm);
     return dtm.getHandleOfNode(node);
+  }
+
+  /**
+   * @return The handle a DTM made so far gives the node, or DTM.NULL when none numbers it.
+   */
+  private int getNumberedHandle(Node node)
+  {
+    for (int i = 0; i < m_dtms.size(); i++)
+    {
+      int handle = ((DOM2DTM) m_dtms.elementAt(i)).getHandleOfNode(node);
+      if (DTM.NULL != handle)
+        return handle;
+    }
+    return DTM.NULL;
   }
 }
