@@ -43,10 +43,8 @@ public final class DateTime {
 
             temp = df.format(date);
             TimeZone tz = df.getTimeZone();
-            tzOffset = tz.getRawOffset();
-            // Daylight time is counted as a fixed one hour added to the raw offset.
-            if (tz.inDaylightTime(date))
-                tzOffset += 3600000;
+            // The zone's full offset at that instant, daylight time included.
+            tzOffset = tz.getOffset(milliseconds);
         }
 
         StringBuffer buffer = new StringBuffer();

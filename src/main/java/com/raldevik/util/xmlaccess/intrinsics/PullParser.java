@@ -342,6 +342,7 @@ public class PullParser implements XmlCursorProvider, ScannerEventProcessor
       m_incompleteAttrs.clear();
       
       m_name = m_rdr.getString(ev.tagStart, ev.tagEnd);
+      m_nodeType = org.w3c.dom.Node.ELEMENT_NODE;
       if (ev.colonPos < 0) {
          m_localName = m_name;
          // An unprefixed element takes the default namespace and may be in none (null) without
@@ -383,6 +384,7 @@ public class PullParser implements XmlCursorProvider, ScannerEventProcessor
       }
 
       m_attrsStack.pop();
+      m_nodeType = org.w3c.dom.Node.ELEMENT_NODE;
       return END_ELEMENT;
    }
 
@@ -407,6 +409,7 @@ public class PullParser implements XmlCursorProvider, ScannerEventProcessor
    {
       m_valueBuffer.append(str);
       m_value = null;
+      m_nodeType = org.w3c.dom.Node.TEXT_NODE;
    }
 
    private void addNamespace(String prefix, String uri)

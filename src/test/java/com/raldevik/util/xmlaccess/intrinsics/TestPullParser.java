@@ -7,6 +7,7 @@ import java.io.StringReader;
 import junit.framework.TestCase;
 
 import org.w3c.dom.DOMException;
+import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 /**
@@ -29,6 +30,7 @@ public class TestPullParser extends TestCase
 
       assertEquals(XmlCursorProvider.START_ELEMENT, p.getNextEvent());
       assertEquals("r:root", p.getName());
+      assertEquals(Node.ELEMENT_NODE, p.getNodeType());
       assertEquals("root", p.getLocalName());
       assertEquals("urn:r", p.getNamespaceUri());
       assertEquals("1", p.getAttr(null, "a"));
@@ -39,12 +41,14 @@ public class TestPullParser extends TestCase
       // Text and CDATA next to each other come as one TEXT event.
       assertEquals(XmlCursorProvider.TEXT, p.getNextEvent());
       assertEquals("text & more", p.getValue());
+      assertEquals(Node.TEXT_NODE, p.getNodeType());
 
       assertEquals(XmlCursorProvider.START_ELEMENT, p.getNextEvent());
       assertEquals("inner", p.getName());
       assertEquals("urn:i", p.getNamespaceUri());
       assertEquals("y", p.getAttr("", "x"));
       assertEquals(XmlCursorProvider.END_ELEMENT, p.getNextEvent());
+      assertEquals(Node.ELEMENT_NODE, p.getNodeType());
       // The inner declaration ends with its element.
       assertEquals("urn:d", p.getNamespace(null));
 
