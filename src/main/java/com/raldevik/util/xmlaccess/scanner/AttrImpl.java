@@ -117,7 +117,7 @@ public class AttrImpl extends NodeImpl implements Attr
     if (src instanceof AttrImpl)
       m_isNSAttr = ((AttrImpl)src).m_isNSAttr;
     else
-      m_isNSAttr = (m_namespaceURI == "http://www.w3.org/2000/xmlns/");
+      m_isNSAttr = "http://www.w3.org/2000/xmlns/".equals(m_namespaceURI);
   }
 
   public String getName()
@@ -278,7 +278,7 @@ public class AttrImpl extends NodeImpl implements Attr
     if ("xmlns".equals(prefix) && !ns.equals("http://www.w3.org/2000/xmlns/"))
       throw new DOMException(DOMException.NAMESPACE_ERR, "Illegal namespace '" + ns + "' for prefix 'xmlns' on attribute " + getNodeName());
     m_prefix = prefix;
-    m_nodeName = prefix + ":" + getLocalName();
+    m_nodeName = prefix == null ? getLocalName() : prefix + ":" + getLocalName();
   }
 
   //

@@ -257,12 +257,18 @@ public class DocumentImpl extends ParentImpl implements Document {
     }
 
     /**
-     * When oldChild is the root element, newChild must be an ElementImpl. The cast runs after
-     * super has already swapped the nodes.
+     * After super has swapped the nodes, the cached root or doctype is cleared when oldChild was
+     * one, and set when newChild is one.
      */
     public Node replaceChild(Node newChild, Node oldChild) throws DOMException {
     	super.replaceChild(newChild, oldChild);
     	int type = oldChild.getNodeType();
+    	if (type == Node.ELEMENT_NODE) {
+    		m_element = null;
+    	} else if (type == Node.DOCUMENT_TYPE_NODE) {
+    		m_docType = null;
+    	}
+    	type = newChild.getNodeType();
     	if (type == Node.ELEMENT_NODE) {
     		m_element = (ElementImpl) newChild;
     	} else if (type == Node.DOCUMENT_TYPE_NODE) {

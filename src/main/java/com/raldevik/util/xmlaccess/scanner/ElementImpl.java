@@ -49,7 +49,6 @@ public class ElementImpl extends ParentImpl implements Element, DirectNamespaceL
 	 */
 	protected ElementImpl(DocumentImpl doc, String uri, String name) {
 		super(doc, true);
-		elementAdded(doc);
 		m_resolvedNS = true;
 
 		m_namespaceURI = uri;
@@ -64,6 +63,7 @@ public class ElementImpl extends ParentImpl implements Element, DirectNamespaceL
 				m_localName = name.substring(col + 1);
 			}
 		}
+		elementAdded(doc);
 	}
 
 	/**
@@ -82,9 +82,9 @@ public class ElementImpl extends ParentImpl implements Element, DirectNamespaceL
 
 	protected ElementImpl(DocumentImpl doc, String name) {
 		super(doc, true);
-		elementAdded(doc);
 		m_nodeName = name;
 		m_resolvedNS = true;
+		elementAdded(doc);
 	}
 
 	/**
@@ -95,10 +95,10 @@ public class ElementImpl extends ParentImpl implements Element, DirectNamespaceL
 	protected ElementImpl(DocumentImpl doc, int tagStart, int colonPos,
 			int tagEnd, List attrs) {
 		super(doc);
-		elementAdded(doc);
 		m_tagStart = tagStart;
 		m_colonPos = colonPos;
 		m_tagEnd = tagEnd;
+		elementAdded(doc);
 		m_attrs = attrs;
 
 		if (m_attrs != null) {
@@ -129,13 +129,13 @@ public class ElementImpl extends ParentImpl implements Element, DirectNamespaceL
 	 */
 	protected ElementImpl(DocumentImpl doc, Element src, boolean deep) {
 		super(doc, true);
-		elementAdded(doc);
 		m_nodeName = src.getNodeName();
 		m_localName = src.getLocalName();
 		m_namespaceURI = src.getNamespaceURI();
 		m_resolvedNS = true;
 		
 		m_prefix = src.getPrefix();
+		elementAdded(doc);
 
 		NamedNodeMap attrs = src.getAttributes();
 		if (attrs != null) {
@@ -273,7 +273,7 @@ public class ElementImpl extends ParentImpl implements Element, DirectNamespaceL
 		}
 		
 		/* If prefixMap is already initialized and they are adding a namespace, wipe out map */
-		if (m_prefixMap != null && qualifiedName.startsWith("xmlns:")) {
+		if (m_prefixMap != null && (qualifiedName.startsWith("xmlns:") || qualifiedName.equals("xmlns"))) {
 			invalidatePrefixMap();
 		}
 	}
@@ -292,10 +292,8 @@ public class ElementImpl extends ParentImpl implements Element, DirectNamespaceL
 		}
 		
 		boolean wantNsAttr = false;
-		// Compared by reference, so only the interned literal string takes the
-		// namespace-declaration path. An equal but separately built string goes through the
-		// ordinary branch.
-		if (uri == "http://www.w3.org/2000/xmlns/") {
+		// The xmlns namespace asks for namespace declaration attributes.
+		if (uri.equals("http://www.w3.org/2000/xmlns/")) {
 			wantNsAttr = true;
 		}
 
@@ -606,7 +604,7 @@ public class ElementImpl extends ParentImpl implements Element, DirectNamespaceL
 	    }
 	    
 	    m_prefix = prefix;
-	    m_nodeName = prefix+":"+getLocalName();
+	    m_nodeName = prefix == null ? getLocalName() : prefix+":"+getLocalName();
 	    // FIXME: Who owns m_prefixMap -- when to wipe/reset 
 	}
 

@@ -181,6 +181,7 @@ public class ScannerReader
             {
                 // end of the stream
                 m_eofSeen = true;
+                close();
                 rdr = null;
                 return false;
             }
@@ -207,6 +208,7 @@ public class ScannerReader
         if (curBufLen == -1)
         {
             m_eofSeen = true;
+            close();
             rdr = null;
             return false;
         }
@@ -478,6 +480,8 @@ public class ScannerReader
                 }
             } 
             curChar = curBuf[curOffset++];                           
+            if (curChar == NL)
+                m_lineNo++;
         }               
         return curChar;
     }
@@ -508,6 +512,8 @@ public class ScannerReader
                 }
             }
             curChar = curBuf[curOffset++];                 
+            if (curChar == NL)
+                m_lineNo++;
         } 
         return curChar;
     } 
@@ -534,6 +540,8 @@ public class ScannerReader
        curPosition++;
        while (ch == SP || ch == TAB || ch == CR || ch == NL )
        {
+           if (ch == NL)
+               m_lineNo++;
            if (curOffset >= curBufLen)
            {
                if (!readBuf())
@@ -678,6 +686,8 @@ public class ScannerReader
         char ch = curBuf[curOffset];
         while (ch == SP || ch == TAB || ch == CR || ch == NL)
         {
+            if (ch == NL)
+                m_lineNo++;
             curOffset++;
             curPosition++;
             if (curOffset >= curBufLen)
@@ -1098,6 +1108,7 @@ public class ScannerReader
                         if (crSeen)
                         {
                             strBuf.append(' ');
+                            crSeen = false;
                         }
                         // entering an entity
                         entityName = new StringBuffer(8); // entityName is a temp buf 
@@ -1550,13 +1561,13 @@ public class ScannerReader
 		    	    
 		    	    int size = buf.length;
 		    	    if (buffer == curBufIndex)
-		    	        size = curBufLen;
+		    	        size = Math.max(curBufLen, 0);
 		    	    writer.write(buf, 0, size);    
 		    	}
 		    	// Now, read any remaining chars from the stream
 		    	char[] readBuf = new char[2000];
 		    	int len;
-		    	while ((len = rdr.read(readBuf)) != -1)
+		    	while (rdr != null && (len = rdr.read(readBuf)) != -1)
 		    	{
 		    	    writer.write(readBuf, 0, len);
 		    	}

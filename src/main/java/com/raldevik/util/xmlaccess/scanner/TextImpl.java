@@ -35,8 +35,8 @@ public class TextImpl extends CharacterDataImpl implements Text
 
 	/**
 	 * Keeps the data before offset here and moves the rest into a new text node right after this
-	 * one, e.g. "hello" at 2 leaves "he" and adds "llo". Offset must be from 0 to length minus
-	 * one, and the node must have a parent.
+	 * one, e.g. "hello" at 2 leaves "he" and adds "llo". Offset must be from 0 to length, and the
+	 * node must have a parent.
 	 */
 	public Text splitText(final int offset)
 		throws DOMException
@@ -54,7 +54,7 @@ public class TextImpl extends CharacterDataImpl implements Text
 				"Illegal negative offset " + offset + " in call to splitText.");
 		}
 
-		if (offset >= data.length())
+		if (offset > data.length())
 		{
 			throw new DOMException(
 				DOMException.INDEX_SIZE_ERR,

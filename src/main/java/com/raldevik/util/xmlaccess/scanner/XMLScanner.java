@@ -696,6 +696,10 @@ public class XMLScanner {
       String str = rdr.getString(startPos, nameEnd);
       throw syntaxError("Illegal attribute name '" + str + "'.");
     }
+    if (!equalSeen) {
+      String str = rdr.getString(startPos, nameEnd);
+      throw syntaxError("Missing '=' after attribute name '" + str + "'.");
+    }
 
     int valueStart = rdr.getPosition();
     // The flags are cleared first so they reflect only this value. Any entity, carriage return or

@@ -137,7 +137,7 @@ public class TestScanner  extends  TestCase  {
       l = e.getElementsByTagName("*");
       assertEquals("getElementsByTagName('node12') length wrong ", 6, l.getLength());
       // List position 0 under node12 corresponds to nodeNames[9], node121, hence the offset of 9.
-      for(int i = 9; i < 14; i++)
+      for(int i = 9; i < 15; i++)
       {
          n = l.item(i-9);
          assertNotNull("elements of node12["+(i-9)+"] is null!", n);
@@ -335,6 +335,12 @@ public class TestScanner  extends  TestCase  {
                    Reader reader = new SmallBlockReader(new InputStreamReader(inStrm, "UTF-8"));
                    DOMCreator scanner2 = getDOMCreator(new InputSource(reader));
                    scanner2.getCompleteDOM();
+                   // Reading to the end closed the reader.
+                   try {
+                      reader.read();
+                      fail("Reader still open after reading " + files[i].getName());
+                   } catch (IOException e) {
+                   }
                    reader.close();
                 } catch (Exception e) {
                    fail("Unexpected exception using InputStreamReader "+e+" for "+files[i].getName());
