@@ -22,11 +22,11 @@ public interface ScannerEventProcessor
 	/**
 	 * Indicates the start of the element.
 	 * 
-	 * @param nameStart The start location of the name in the input
-	 * @param nameEnd The end location of the name in the input
-	 * @param attrCount The number of attributes on the element
+	 * @param tagStart The start location of the name in the input
+	 * @param colonPos The location of the first colon of the name, or -1
+	 * @param tagEnd The end location of the name in the input
 	 */
-	void startElement(int nameStart, int nameEnd, int attrCount);
+	void startElement(int tagStart, int colonPos, int tagEnd);
 
 	/**
 	 * Indicates the end of the element.
@@ -36,27 +36,26 @@ public interface ScannerEventProcessor
 	/**
 	 * Indicates a new attribute and its value.
 	 * 
-	 * @param nameStart The start location of the attribute name in the input
-	 * @param nameEnd The end location of the attribute name in the input
-	 * @param valueStart The start location of the attribute value in the
-	 *	input
-	 * @param valueEnd The end location of the attribute value in the input
-	 * @param equalsLoc The location of the equals sign
-	 * @param needAttributeValueNormalization True if attribute value
+	 * @param tagStart The start location of the attribute name in the input
+	 * @param endPos The location of the closing quote of the value
+	 * @param colonPos The location of the first colon of the name, or -1
+	 * @param tagEnd The end location of the attribute name in the input
+	 * @param valueStart The location of the opening quote of the value
+	 * @param needsNormalization True if attribute value
 	 *	normalization must be done to this attribute
 	 */
 	void newAttr(
-		int nameStart, int nameEnd, int valueStart, int valueEnd,
-		int equalsLoc, boolean needAttributeValueNormalization);
+		int tagStart, int endPos, int colonPos, int tagEnd,
+		int valueStart, boolean needsNormalization);
 
 	/**
 	 * Indicates some new text content.
 	 * 
 	 * @param start The start location of the text content in the input.
 	 * @param end The end location of the text content in the input.
-	 * @param maybe True if the text may need further processing.
+	 * @param needsEOLNormalization True if the text needs end-of-line normalization.
 	 */
-	void newText(int start, int end, boolean maybe);
+	void newText(int start, int end, boolean needsEOLNormalization);
 
 	/**
 	 * Indicates some new text content.
@@ -70,20 +69,20 @@ public interface ScannerEventProcessor
 	 * 
 	 * @param start The start location of the CDATA content in the input.
 	 * @param end The end location of the CDATA content in the input.
-	 * @param maybe True if the content may need further processing.
+	 * @param needsEOLNormalization True if the content needs end-of-line normalization.
 	 */
-	void newCDATA(int start, int end, boolean maybe);
+	void newCDATA(int start, int end, boolean needsEOLNormalization);
 
 	/**
 	 * Indicates a new DocumentType node.
 	 * 
-	 * @param seenRoot The name of the document root
+	 * @param name The name of the document root
 	 * @param publicId The public ID of the DTD
 	 * @param sysId The system ID of the DTD
 	 * @param subset The DOCTYPE internal subset (unparsed)
 	 */
 	void newDocumentType(
-		String seenRoot, String publicId, String sysId, String subset);
+		String name, String publicId, String sysId, String subset);
 
 	/**
 	 * Indicates a new entity reference.
