@@ -137,9 +137,8 @@ public class FunctionManager
         List list = FunctionTable.getAllFunctionDescriptors();
 
         ExtensionsTable extensions = ExtensionsTable.getTable();
-        // The Extensions class is loaded once and cached in extensionsClass. Only handlers of that
-        // class are gathered.
-        Map tables = extensions.getHandlers ( extensionsClass==null ? (extensionsClass=loadClass("com.raldevik.util.xmlaccess.intrinsics.Extensions")) : extensionsClass);
+        // Only handlers of the Extensions class are gathered.
+        Map tables = extensions.getHandlers (Extensions.class);
         Iterator iter = tables.values ().iterator ();
         while (iter.hasNext ())
         {
@@ -148,15 +147,4 @@ public class FunctionManager
         }
         return list;
     }
-    static Class extensionsClass;
-
-    static Class loadClass(String name){
-		try{
-			return Class.forName(name);
-		}
-		catch(ClassNotFoundException ex){
-			// A missing class becomes an Error, so callers need not handle a checked exception.
-			throw new java.lang.NoClassDefFoundError(ex.getMessage());	
-		}	
-	}
 }

@@ -74,8 +74,7 @@ public class TestScanner  extends  TestCase  {
    
    public static Test suite()
    {
-      // The loaded class is kept in testClass, so later calls reuse it.
-      return new TestSuite((testClass == null) ? (testClass = loadClass("com.raldevik.util.xmlaccess.scanner.tests.TestScanner")) : testClass);
+      return new TestSuite(TestScanner.class);
    }
 
    
@@ -816,22 +815,6 @@ public class TestScanner  extends  TestCase  {
     }
 
 
-   static Class testClass;
-
-   /**
-    * Return the class for the named class.
-    */
-   static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException e) {
-         // Turns the checked exception into an Error, so suite() need not declare it.
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
-   
-   
    /**
     * This is used when testing the scanner against an
     * InputStreamReader type.
