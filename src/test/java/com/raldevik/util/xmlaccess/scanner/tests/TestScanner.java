@@ -93,7 +93,7 @@ public class TestScanner  extends  TestCase  {
       System.out.println("***** testIterators *****");
       
       DOMCreator scanner = getDOMCreator("numberedNodes.xml");
-      Document d = (Document)scanner.getIncrementalDOM();
+      Document d = scanner.getIncrementalDOM();
       
       NodeList l;
       Node n;
@@ -159,7 +159,7 @@ public class TestScanner  extends  TestCase  {
       System.out.println("***** testText *****");
       
       DOMCreator scanner = getDOMCreator("splitText.xml");
-      Document d = (Document)scanner.getIncrementalDOM();
+      Document d = scanner.getIncrementalDOM();
 
       Node n = d.getDocumentElement().getFirstChild();
       assertEquals("Didn't get text node.", Node.TEXT_NODE, n.getNodeType());
@@ -215,14 +215,14 @@ public class TestScanner  extends  TestCase  {
 	    
 		System.out.println("***** testDOM *****");
 		DOMCreator scanner = getDOMCreator("xmlStructures.xml");
-		Document d = (Document)scanner.getIncrementalDOM();
+		Document d = scanner.getIncrementalDOM();
 		// Writes the traversal to an .out file, then compares it with the stored .txt reference.
 		traverse(d, outFile("xmlStructures.out"));
 		AssertFile.textFileIsSame("xmlStructures.xml - contents wrong"
 			, OUT_DIR + "xmlStructures.txt", OUT_DIR + "xmlStructures.out");
         
 		scanner = getDOMCreator("entity.xml");
-		d = (Document)scanner.getIncrementalDOM();
+		d = scanner.getIncrementalDOM();
 		traverse(d, outFile("entity.out"));
 		AssertFile.textFileIsSame("entity.xml - contents wrong"
 			,OUT_DIR + "entity.txt", OUT_DIR + "entity.out");
@@ -272,7 +272,7 @@ public class TestScanner  extends  TestCase  {
                 // A new creator opens a new stream, because the first one has already read its
                 // input.
                 scanner = getDOMCreator(files[i].getName());
-                Document d = (Document)scanner.getIncrementalDOM();
+                Document d = scanner.getIncrementalDOM();
                 traverse(d, null);
                 fail("Didn't get exception for incremental read of " + files[i].getName());
              }
@@ -318,7 +318,7 @@ public class TestScanner  extends  TestCase  {
              try
              {
                 scanner = getDOMCreator(files[i].getName());
-                Document d = (Document)scanner.getIncrementalDOM();
+                Document d = scanner.getIncrementalDOM();
                 traverse(d, null);
              }
              catch (Exception e)
@@ -355,7 +355,7 @@ public class TestScanner  extends  TestCase  {
        System.out.println("***** testNamespaces *****");
        File nsxml = new File(IN_DIR, "namespaces.xml");
        DOMCreator scanner = getDOMCreator(nsxml.getName());
-       Document doc = (Document)scanner.getIncrementalDOM();
+       Document doc = scanner.getIncrementalDOM();
        
        Element el = doc.getDocumentElement();
        // Elements built by DOMCreator implement DirectNamespaceLookup. The cast fails for any
@@ -626,7 +626,7 @@ public class TestScanner  extends  TestCase  {
         try {
             s = new InputSource(new FileInputStream(filename));
             DOMCreator scanner = getDOMCreator(s);
-            Document d = (Document)scanner.getCompleteDOM();
+            Document d = scanner.getCompleteDOM();
             Element e = d.getDocumentElement();
             assertEquals("Wrong string with encoding " + encoding,
                          refText, e.getFirstChild().getNodeValue());
