@@ -198,7 +198,7 @@ public class AttrImpl extends NodeImpl implements Attr
               elm = null;
           }
         } else
-          m_namespaceURI = "http://www.w3.org/XML/1998/namespace";
+          m_namespaceURI = XML_NAMESPACE;
       }
       m_resolvedNS = true;
     }
@@ -273,7 +273,7 @@ public class AttrImpl extends NodeImpl implements Attr
     getPrefix();
     if (ns == null)
       throw new DOMException(DOMException.NAMESPACE_ERR, "setPrefix called on element " + getNodeName() + " whose namespaceURI is null.");
-    if ("xml".equals(prefix) && !ns.equals("http://www.w3.org/XML/1998/namespace"))
+    if ("xml".equals(prefix) && !ns.equals(XML_NAMESPACE))
       throw new DOMException(DOMException.NAMESPACE_ERR, "Illegal namespace '" + ns + "' for prefix 'xml' on attribute " + getNodeName());
     if ("xmlns".equals(prefix) && !ns.equals("http://www.w3.org/2000/xmlns/"))
       throw new DOMException(DOMException.NAMESPACE_ERR, "Illegal namespace '" + ns + "' for prefix 'xmlns' on attribute " + getNodeName());

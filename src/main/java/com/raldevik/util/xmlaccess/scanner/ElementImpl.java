@@ -434,7 +434,7 @@ public class ElementImpl extends ParentImpl implements Element, DirectNamespaceL
 									+ getNodeName() + "\" is not bound.");
 				}
 			} else {
-				m_namespaceURI = "http://www.w3.org/XML/1998/namespace";
+				m_namespaceURI = XML_NAMESPACE;
 			}
 
 			m_resolvedNS = true;
@@ -599,7 +599,7 @@ public class ElementImpl extends ParentImpl implements Element, DirectNamespaceL
 	    // FIXME: prefix set to "" if undefined check
 	    // FIXME: prefix set to namespace that isn't defined causing it to be defined
 	    
-	    if ("xml".equals(prefix) && !ns.equals("http://www.w3.org/XML/1998/namespace")) {
+	    if ("xml".equals(prefix) && !ns.equals(XML_NAMESPACE)) {
 	    	throw new DOMException(DOMException.NAMESPACE_ERR, "Illegal namespace '"+ns+"' for prefix 'xml' on element "+getNodeName());
 	    }
 	    

@@ -11,6 +11,7 @@ import java.io.Reader;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 
+import org.w3c.dom.DOMException;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
@@ -1170,7 +1171,7 @@ public class ScannerReader
         }
         catch (SAXException e)
         {
-            throw new IncrementalDOMException((short) 12,
+            throw new IncrementalDOMException(DOMException.SYNTAX_ERR,
                                               "Syntax error.",
                                               e);
         }
@@ -1392,7 +1393,7 @@ public class ScannerReader
         int endBI = (end) >> BUFFER_SHIFT;
         int endCI = (end) & BUFFER_MASK;
         // mask for name start characters
-        int mask = 4;
+        int mask = XMLChar.MASK_NAME_START;
         char[] charBuf = bufferArray[startBI];
         int i = startCI;
         end = (startBI == endBI) ? endCI + 1 : BUFFER_SIZE;
@@ -1420,7 +1421,7 @@ public class ScannerReader
                 return false;
             }
             // mask for name characters
-            mask = 8;
+            mask = XMLChar.MASK_NAME;
             len--;
             i++;
         }        
@@ -1439,7 +1440,7 @@ public class ScannerReader
             return false;
         }
         // mask for name start characters
-        int mask = 4;
+        int mask = XMLChar.MASK_NAME_START;
         for (int i = 0; i < len; i++)
         {
             char ch = str.charAt(i);
@@ -1449,7 +1450,7 @@ public class ScannerReader
                 return false;
             }
             // mask for name characters
-            mask = 8;
+            mask = XMLChar.MASK_NAME;
         }
         
         return true;

@@ -2,6 +2,7 @@ package com.raldevik.org.apache.xpath.objects;
 
 import com.raldevik.org.apache.xpath.Expression;
 import com.raldevik.util.xmlaccess.intrinsics.XPathObject;
+import com.raldevik.util.xmlaccess.intrinsics.XPathObjectTypes;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,7 +94,7 @@ public class XSequence extends XObject
 
 	public int getTypeCode()
 	{
-		return 11;
+		return XPathObjectTypes.XPATH_OBJECT_SEQUENCE;
 	}
 
 	public String getTypeName()
