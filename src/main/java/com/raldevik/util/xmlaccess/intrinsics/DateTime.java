@@ -35,13 +35,13 @@ public final class DateTime {
     public static String getDateTime(long milliseconds) {
         Date date = new Date(milliseconds);
         long tzOffset;
-        String temp;
+        String formatted;
 
         synchronized (lock) {
             if (df == null)
                 df = new SimpleDateFormat(DT_FORMAT);
 
-            temp = df.format(date);
+            formatted = df.format(date);
             TimeZone tz = df.getTimeZone();
             // The zone's full offset at that instant, daylight time included.
             tzOffset = tz.getOffset(milliseconds);
@@ -64,7 +64,7 @@ public final class DateTime {
             appendTwoDigits(buffer, (int) tzOffset);
         }
 
-        return temp + buffer.toString();
+        return formatted + buffer.toString();
     }
 
     private static char[] digits = { '0', '1', '2', '3', '4', '5', '6', '7',

@@ -32,16 +32,12 @@ class DynamicAttrImpl extends AttrNSImpl {
     }
 
     private void makeAndAddChild(Document owner, IndexedTextCallback callback, int index) {
-        DynamicTextImpl child;
-        child = new DynamicTextImpl(owner, callback, index);
         // The attribute's value comes from this child text node.
-        appendChild(child);
+        appendChild(new DynamicTextImpl(owner, callback, index));
     }
 
     private void makeAndAddChild(Document owner, TextCallback callback) {
-        DynamicTextImpl child;
-        child = new DynamicTextImpl(owner, callback);
-        appendChild(child);
+        appendChild(new DynamicTextImpl(owner, callback));
     }
 
     static private boolean _apDoNotTranslate;

@@ -115,9 +115,7 @@ public class Extensions extends com.raldevik.org.apache.xalan.extensions.Extensi
        // The cast assumes the expression context is XPathContext's own XPathExpressionContext. Any
        // other ExpressionContext fails with ClassCastException.
        XPathContext ctx = ((XPathContext.XPathExpressionContext) exprContext).getXPathContext();
-        Object res;
-        res = ef.execute(ctx, args);
-        return res;
+        return ef.execute(ctx, args);
 
     } // callFunction
     /**

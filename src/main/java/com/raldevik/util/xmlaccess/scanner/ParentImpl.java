@@ -358,28 +358,26 @@ public abstract class ParentImpl extends NodeImpl
 	protected void appendChildInternal(final NodeImpl newChild)
 		throws DOMException
 	{
-		final NodeImpl newNode = newChild;
-
-		if (newNode.m_parent != null)
+		if (newChild.m_parent != null)
 		{
-			newNode.m_parent.removeChild(newNode);
+			newChild.m_parent.removeChild(newChild);
 		}
 
-		newNode.m_parent = this;
-		newNode.m_previousSibling = this.m_lastChild;
+		newChild.m_parent = this;
+		newChild.m_previousSibling = this.m_lastChild;
 
 		if (this.m_firstChild == null)
 		{
-			this.m_firstChild = newNode;
+			this.m_firstChild = newChild;
 		}
 		else
 		{
-			this.m_lastChild.m_nextSibling = newNode;
+			this.m_lastChild.m_nextSibling = newChild;
 			// A node now follows the old last child, so that child's content has ended.
 			this.m_lastChild.setCompleted();
 		}
 
-		this.m_lastChild = newNode;
+		this.m_lastChild = newChild;
 	}
 
 	public boolean hasChildNodes()

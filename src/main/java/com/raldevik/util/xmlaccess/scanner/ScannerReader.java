@@ -1003,11 +1003,6 @@ public class ScannerReader
         {
             return "";
         }
-        
-        final char SP = '\u0020';
-        final char TAB = '\u0009';
-        final char CR = '\r';
-        final char NL = '\n';
 
         int startBIndex = (startPos) >> BUFFER_SHIFT;
         int startCIndex = (startPos) & BUFFER_MASK;
@@ -1188,9 +1183,6 @@ public class ScannerReader
         {
             return "";
         }
-                
-        final char CR = '\r';
-        final char NL = '\n';
 
         int startBIndex = (startOffset) >> BUFFER_SHIFT;
         int startCIndex = (startOffset) & BUFFER_MASK;
