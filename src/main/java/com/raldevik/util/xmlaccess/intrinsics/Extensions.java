@@ -22,7 +22,7 @@ import javax.xml.transform.TransformerException;
  * mechanism. This is the class that actually implements org.apache.extensions ExtensionHandler 
  * in which the proprietary extensions are wrapped.
  */
-public class Extensions extends com.raldevik.org.apache.xalan.extensions.ExtensionHandler
+public class Extensions extends ExtensionHandler
 
 {
 

@@ -181,7 +181,7 @@ public class ExternalFuncLoader implements FunctionTable.FunctionLoader
      * Binds variable references in every argument expression before execution, skipping null
      * padding entries.
      */
-    public void fixupVariables (java.util.Vector vars, int globalsSize)
+    public void fixupVariables (Vector vars, int globalsSize)
     {
       Iterator iter = args.iterator();
       while (iter.hasNext()){

@@ -9,7 +9,7 @@ import javax.xml.transform.TransformerException;
  */
  
  
-public class NSPrefixException extends javax.xml.transform.TransformerException  {
+public class NSPrefixException extends TransformerException  {
  
   private static boolean _apDoNotTranslate;
   private String m_prefix;

@@ -322,7 +322,7 @@ public class PullParser implements XmlCursorProvider, ScannerEventProcessor
          // An unbound prefix is an error. A prefix redeclared with an empty URI also lands here,
          // because empty URIs are stored as null.
          if (desc.namespaceUri == null) {
-            throw new DOMException(org.w3c.dom.DOMException.NAMESPACE_ERR,
+            throw new DOMException(DOMException.NAMESPACE_ERR,
                   "There is no namespace defined for the attribute "
                   + desc.name);
          }
@@ -355,7 +355,7 @@ public class PullParser implements XmlCursorProvider, ScannerEventProcessor
          m_localName = m_name.substring(colonOffset+1);
          m_namespaceUri = lookupNamespace(prefix);
          if (m_namespaceUri == null) {
-            throw new DOMException(org.w3c.dom.DOMException.NAMESPACE_ERR,
+            throw new DOMException(DOMException.NAMESPACE_ERR,
                   "There is no namespace defined for the eleemnt "
                   + m_name);
          }

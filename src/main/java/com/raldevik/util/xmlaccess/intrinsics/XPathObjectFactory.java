@@ -34,7 +34,7 @@ public final class XPathObjectFactory{
     return new XBoolean(value.booleanValue());
   }
 
-  public static XPathObject create(java.util.List objects){
+  public static XPathObject create(List objects){
     return new XSequence(objects);
   }
 
@@ -46,8 +46,8 @@ public final class XPathObjectFactory{
       return create((Number)value);
     if(value instanceof Boolean)
       return create((Boolean)value);
-    if(value instanceof java.util.List)
-      return create((java.util.List)value);
+    if(value instanceof List)
+      return create((List)value);
     // Anything else becomes its string form. A null value fails here with NullPointerException,
     // since no instanceof test matches null.
     return create(value.toString());

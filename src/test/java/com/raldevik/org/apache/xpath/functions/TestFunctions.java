@@ -248,7 +248,7 @@ public class TestFunctions extends TestCase
       XObject refs = refs(new java.lang.String[] { "ref" }).execute(m_ctx);
       assertEquals(",kept,7", values(refs));
       NodeIterator nodes = refs.asNodeSet();
-      assertEquals("plain", ((org.w3c.dom.Element) nodes.nextNode()).getAttribute("href"));
+      assertEquals("plain", ((Element) nodes.nextNode()).getAttribute("href"));
       nodes.nextNode();
       assertEquals("target", nodes.nextNode().getNodeName());
    }
