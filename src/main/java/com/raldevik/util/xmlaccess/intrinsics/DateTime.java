@@ -53,13 +53,13 @@ public final class DateTime {
         } else {
             buffer.append(tzOffset > 0 ? '+' : '-');
 
-            // For example, -18000000 ms becomes 300 minutes, then bias 5 and remainder 0, giving
+            // For example, -18000000 ms becomes 300 minutes, then 5 hours and 0 minutes, giving
             // "-05:00".
             tzOffset = Math.abs(tzOffset) / 60000;
-            int bias = (int) tzOffset / 60;
+            int hours = (int) tzOffset / 60;
             tzOffset %= 60;
 
-            appendTwoDigits(buffer, bias);
+            appendTwoDigits(buffer, hours);
             buffer.append(':');
             appendTwoDigits(buffer, (int) tzOffset);
         }

@@ -47,11 +47,11 @@ public class Extensions extends ExtensionHandler
     */
     void addFunction(FunctionDescriptor desc, FunctionExecutor exec)
     {
-        ExtensionFunction lf = new ExtensionFunction(desc, exec);
+        ExtensionFunction ef = new ExtensionFunction(desc, exec);
         // The name is the key, so adding a name that is already present replaces the earlier
         // function. FunctionManager uses this to let a new install override a function copied from
         // a parent table.
-        m_functions.put(desc.getName(), lf);
+        m_functions.put(desc.getName(), ef);
     }
  
     /**
@@ -141,8 +141,8 @@ public class Extensions extends ExtensionHandler
     public FunctionDescriptor getDescriptor(
         String      funcName )
     {
-      ExtensionFunction lf = (ExtensionFunction) m_functions.get(funcName);
-      return lf == null ? null : lf.getDescriptor();
+      ExtensionFunction ef = (ExtensionFunction) m_functions.get(funcName);
+      return ef == null ? null : ef.getDescriptor();
     }
     
     /**
@@ -157,8 +157,8 @@ public class Extensions extends ExtensionHandler
       List result = new ArrayList ();
       while (iter.hasNext ())
       {
-        ExtensionFunction lf = (ExtensionFunction) iter.next ();
-        result.add (lf.getDescriptor ());
+        ExtensionFunction ef = (ExtensionFunction) iter.next ();
+        result.add (ef.getDescriptor ());
       }
       return result;
     }
@@ -170,11 +170,11 @@ public class Extensions extends ExtensionHandler
     public FunctionExecutor getExecutor (FunctionDescriptor desc)
     {
       // Only the descriptor's name is compared. Its URI and other fields are ignored.
-      ExtensionFunction lf = (ExtensionFunction) m_functions.get (desc.getName ());
-      if (lf == null)
+      ExtensionFunction ef = (ExtensionFunction) m_functions.get (desc.getName ());
+      if (ef == null)
         return null;
       else
-        return lf.getExecutor ();
+        return ef.getExecutor ();
     }
 
 }

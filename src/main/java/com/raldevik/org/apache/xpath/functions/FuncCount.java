@@ -22,12 +22,12 @@ public class FuncCount extends FunctionOneArg
   public XObject execute(XPathContext xctxt)
     throws javax.xml.transform.TransformerException
   {
-    Expression.XPathObjectIterator nl = m_arg0.asXPathObjectIterator(xctxt, xctxt.getCurrentNode());
+    Expression.XPathObjectIterator iter = m_arg0.asXPathObjectIterator(xctxt, xctxt.getCurrentNode());
     int i = 0;
-    while(nl.hasNext()) {
+    while(iter.hasNext()) {
       // Every item is counted, null ones included, unlike sum and avg, which skip nulls; next() is
       // still needed to advance.
-      nl.next();
+      iter.next();
       i++;
     }
     
